@@ -473,12 +473,14 @@ public class PlaylistContentActivity extends Activity implements
 		ListView listView = (ListView) findViewById(R.id.ListView_playlist_content);
 		adapter = new PlaylistContentBaseAdapter(this,cur_table_list);
         listView.setAdapter(adapter);
-        // An empty playlist closes this screen. Otherwise cur_hymn follows playlist_cur_position,
-        // which must fit the new list.
+        // An empty playlist closes this screen. Otherwise playlist_cur_position is kept inside the
+        // new list, for instance after its last row was deleted, and cur_hymn follows it.
         if(cur_table_list.size() == 0)
         	finish();
-        else
+        else{
+        	app.playlist_cur_position = Math.min(app.playlist_cur_position, cur_table_list.size()-1);
         	app.cur_hymn = cur_table_list.get(app.playlist_cur_position).get("hymn_index");
+        }
 	}
 	
 	public int dp_to_pixel(int dp){

@@ -98,7 +98,7 @@ public class PlaylistContentBaseAdapter extends BaseAdapter{
 			}
 		}
 		else{
-			viewTag.lyrics.setOnClickListener(new ImageButton_lyrics(hymn_index));
+			viewTag.lyrics.setOnClickListener(new ImageButton_lyrics(hymn_index, position));
 		}
 		viewTag.lyrics.getLayoutParams().height = context.dp_to_pixel(40);
 		viewTag.lyrics.getLayoutParams().width = context.dp_to_pixel(40);
@@ -149,12 +149,16 @@ public class PlaylistContentBaseAdapter extends BaseAdapter{
 	//Click the button to start OneHymnActivity
 	class ImageButton_lyrics implements View.OnClickListener{
 		private int hymn_index;
-		ImageButton_lyrics(int hymn_index){
+		private int position;
+		ImageButton_lyrics(int hymn_index, int position){
 			this.hymn_index = hymn_index;
+			this.position = position;
 		}
 		@Override
 		public void onClick(View v) {
 			app.cur_hymn = hymn_index;
+			// The hymn screen's previous and next in playlist mode start from this row.
+			app.playlist_cur_position = position;
 			app.cur_section = 1;
 			// Sections are counted from 1. An entry with 5 elements gives 4 sections.
 			app.cur_total_section = app.hymn_content[hymn_index].length - 1;

@@ -84,6 +84,8 @@ public class PlaylistIndexActivity extends Activity{
 					db_read.close();
 				}
 
+				// An opened playlist starts at its first hymn.
+				app.playlist_cur_position = 0;
 				Intent intent = new Intent(PlaylistIndexActivity.this, PlaylistContentActivity.class);
 				startActivity(intent);	
 			}
