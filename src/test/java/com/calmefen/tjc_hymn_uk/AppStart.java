@@ -41,16 +41,18 @@ final class AppStart {
 		PlaylistDBHelper db = new PlaylistDBHelper(app());
 		for (int hymn : hymns)
 			db.add(name, hymn);
+		db.close();
 	}
 
 	// The hymn indexes of the named playlist, in the order the screens read them.
 	static List<Integer> playlist(String name) {
 		List<Integer> hymns = new ArrayList<Integer>();
-		Cursor cursor = new PlaylistDBHelper(app()).getReadableDatabase()
-				.rawQuery("SELECT _HYMN FROM Playlist WHERE _NAME = ? ;", new String[] {name});
+		PlaylistDBHelper db = new PlaylistDBHelper(app());
+		Cursor cursor = db.getReadableDatabase().rawQuery("SELECT _HYMN FROM Playlist WHERE _NAME = ? ;", new String[] {name});
 		while (cursor.moveToNext())
 			hymns.add(cursor.getInt(0));
 		cursor.close();
+		db.close();
 		return hymns;
 	}
 
