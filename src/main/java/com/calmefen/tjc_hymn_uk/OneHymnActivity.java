@@ -799,11 +799,26 @@ public class OneHymnActivity extends Activity implements OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		 // Moves to the next hymn by list index and restarts the same source, MIDI or MP3. After
-		 // the last hymn playback stops and the play icon is restored.
+		 // Moves to the next hymn, by playlist position in playlist mode and by list index
+		 // otherwise, and restarts the same source, MIDI or MP3. After the last hymn playback
+		 // stops and the play icon is restored.
 		 int num_of_hymns = app.hymn_name.length;
-		 if(app.cur_hymn<num_of_hymns-1) {
-			 app.cur_hymn = app.cur_hymn+1;
+		 int next_hymn = app.cur_hymn+1;
+		 if(app.is_playlist_mode) {
+			 SQLiteDatabase db_read = playlist_db.getReadableDatabase();
+			 Cursor db_cursor = db_read.rawQuery("SELECT _HYMN FROM Playlist WHERE _NAME = ? ;", new String[] { String.valueOf(app.cur_playlist) });
+			 // After the last playlist entry, no hymn is next.
+			 next_hymn = num_of_hymns;
+			 if(app.playlist_cur_position<db_cursor.getCount()-1) {
+				 app.playlist_cur_position=app.playlist_cur_position+1;
+				 db_cursor.moveToPosition(app.playlist_cur_position);
+				 next_hymn = db_cursor.getInt(0);
+			 }
+			 db_cursor.close();
+			 db_read.close();
+		 }
+		 if(next_hymn<num_of_hymns) {
+			 app.cur_hymn = next_hymn;
 			 app.cur_section = 1;
     		 app.cur_total_section = app.hymn_content[app.cur_hymn].length-1;
     		 showView();

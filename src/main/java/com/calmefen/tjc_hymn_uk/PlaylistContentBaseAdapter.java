@@ -98,6 +98,7 @@ public class PlaylistContentBaseAdapter extends BaseAdapter{
 			}
 		}
 		else{
+			viewTag.lyrics.setImageResource(R.drawable.next_page);
 			viewTag.lyrics.setOnClickListener(new ImageButton_lyrics(hymn_index, position));
 		}
 		viewTag.lyrics.getLayoutParams().height = context.dp_to_pixel(40);

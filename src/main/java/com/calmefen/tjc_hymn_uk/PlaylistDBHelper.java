@@ -13,8 +13,8 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
 	final private static String _DBName = "TjcHymns.db";
 	final private static String _TableName = "Playlist";
 	/**
-	 * Raising this number makes onUpgrade drop the Playlist table, which deletes every stored
-	 * playlist.
+	 * Raising this number makes onUpgrade drop and recreate the Playlist table, which deletes
+	 * every stored playlist.
 	 */
 	final private static int _DBVersion = 1;
 
@@ -50,6 +50,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String DROP_TABLE = "DROP TABLE "+ _TableName;
 		db.execSQL(DROP_TABLE);
+		onCreate(db);
 	}
 
 }

@@ -165,6 +165,26 @@ public class PlaylistContentActivityTest {
 	}
 
 	@Test
+	public void a_tune_that_ends_on_the_hymn_screen_goes_on_in_playlist_order() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AppStart.add("_NEW_PLAYLIST", 5, 0, 3);
+		open(0);
+		content.findViewById(R.id.ButtonMidi).performClick();
+		row(0).findViewById(R.id.imageButton_lyrics).performClick();
+		OneHymnActivity hymn = AppStart.next(content, OneHymnActivity.class).get();
+		hymn.findViewById(R.id.ButtonHymnRight).performClick();
+		assertEquals(R.raw.hymn_001, shadowOf(app.mediaPlayer).getSourceResId());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("4_Blessed Assurance", title(hymn));
+		assertEquals(2, app.playlist_cur_position);
+		assertEquals(R.raw.hymn_004, shadowOf(app.mediaPlayer).getSourceResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("4_Blessed Assurance", title(hymn));
+		assertFalse(app.mediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void menu_opens_about() {
 		AppStart.add("_NEW_PLAYLIST", 0);
 		open(0);
