@@ -69,11 +69,11 @@ public class OneHymnActivity extends Activity implements OnCompletionListener {
 	    // than vertically. Swiping right goes back a section and swiping left goes forward, kept
 	    // within 1..cur_total_section.
 	    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-	    	int vertical_move_thres = 120;
+	    	int horizontal_move_thres = 120;
 	    	
-	    	int reverse = (int) (e2.getX() - e1.getX());
+	    	int horizontal_move = (int) (e2.getX() - e1.getX());
 	    	
-	    	  if (Math.abs(reverse) > vertical_move_thres && Math.abs(velocityX) > Math.abs(velocityY)) {
+	    	  if (Math.abs(horizontal_move) > horizontal_move_thres && Math.abs(velocityX) > Math.abs(velocityY)) {
 	    		  if(velocityX>0) {
 	    			  if(app.cur_section>1) {
 	    				  app.cur_section = app.cur_section-1;
@@ -123,7 +123,7 @@ public class OneHymnActivity extends Activity implements OnCompletionListener {
     	width = getWindowManager().getDefaultDisplay().getWidth();
     	height = getWindowManager().getDefaultDisplay().getHeight();
     	
-    	is_landscape = getResources().getConfiguration().orientation==getResources().getConfiguration().ORIENTATION_LANDSCAPE;
+    	is_landscape = getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE;
     	
     	if(app.cur_mode==0) {
         	if(is_landscape) {
@@ -179,11 +179,11 @@ public class OneHymnActivity extends Activity implements OnCompletionListener {
 	    	
 	
 	    	// Shows position as "current/total", for example "2/5".
-	    	mTextView_sec.setText((new StringBuilder()).append(app.cur_section).append("/").append(app.cur_total_section).toString());
+	    	mTextView_sec.setText(app.cur_section + "/" + app.cur_total_section);
 				
 			// Section entries run from index 1. Index 0 is appended below every section, with two
 			// line breaks in between.
-			mTextView02.setText(Html.fromHtml(((new StringBuilder()).append(app.hymn_content[app.cur_hymn][app.cur_section]).append("<br>").append("<br>").append(app.hymn_content[app.cur_hymn][0]).toString())));
+			mTextView02.setText(Html.fromHtml(app.hymn_content[app.cur_hymn][app.cur_section] + "<br><br>" + app.hymn_content[app.cur_hymn][0]));
 			
 			
 			mTextView01.setText(app.hymn_name[app.cur_hymn]);	//show title
