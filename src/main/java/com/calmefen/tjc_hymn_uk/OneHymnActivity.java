@@ -757,16 +757,15 @@ public class OneHymnActivity extends Activity implements OnCompletionListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);    	
-    	menu.add(0, ABOUT, 0, "About").setIcon(R.drawable.about);
-    	menu.add(1, Menu.NONE, 0, "Add to playlist").setIcon(R.drawable.playlist_icon);
+    	menu.add(ABOUT, ABOUT, 0, "About").setIcon(R.drawable.about);
+    	menu.add(ADD_PLAYLIST, Menu.NONE, 0, "Add to playlist").setIcon(R.drawable.playlist_icon);
     	return true;
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	
-    	// Items are told apart by group id. Menu.NONE is 0, so group 0 is ABOUT and group 1 is
-    	// ADD_PLAYLIST.
+    	// Items are told apart by group id.
     	switch(item.getGroupId()) {
     		case ABOUT:{        			
     			Intent intent = new Intent();

@@ -417,14 +417,14 @@ public class PlaylistContentActivity extends Activity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		menu.add(0, ABOUT, 0, "About").setIcon(R.drawable.about);
+		menu.add(ABOUT, ABOUT, 0, "About").setIcon(R.drawable.about);
 		
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Matches on the group id; the About item is added in group 0, the same value as ABOUT.
+		// Matches on the group id; the About item is added in group ABOUT.
 		switch (item.getGroupId()) {
 		case ABOUT:
 			Intent intent = new Intent(this, About.class);

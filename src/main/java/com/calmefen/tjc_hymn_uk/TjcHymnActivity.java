@@ -40,7 +40,7 @@ public class TjcHymnActivity extends Activity{
 	PlaylistDBHelper playlist_db = null;
 	
 	// Menu item
-	private static final int ABOUT = Menu.NONE + 0;
+	private static final int ABOUT = Menu.NONE;
 	private static final int ADD_PLAYLIST = Menu.NONE + 1;
 
 	@Override
@@ -124,10 +124,10 @@ public class TjcHymnActivity extends Activity{
 		super.onCreateOptionsMenu(menu);		
 		MenuItem setIt;
 		// about
-		setIt = menu.add(Menu.NONE, ABOUT, 0, "About");
+		setIt = menu.add(ABOUT, ABOUT, 0, "About");
 		setIt.setIcon(R.drawable.about);
 		// add playlist
-		setIt = menu.add(Menu.FIRST, Menu.NONE, 0, "Add to playlist");
+		setIt = menu.add(ADD_PLAYLIST, Menu.NONE, 0, "Add to playlist");
 		setIt.setIcon(R.drawable.playlist_icon);
 		return true;
 	}
@@ -137,13 +137,13 @@ public class TjcHymnActivity extends Activity{
 		
 		switch (item.getGroupId()) 
 		{
-			case 0: 
+			case ABOUT: 
 			{
 				Intent intent = new Intent(this,About.class);
 				startActivity(intent);
 				break;
 			}
-			case 1:
+			case ADD_PLAYLIST:
 			{
 				// getView checks download mode before add-playlist mode, so download mode must be
 				// off for the add buttons to appear.
