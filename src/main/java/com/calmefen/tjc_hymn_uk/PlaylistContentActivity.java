@@ -89,8 +89,8 @@ public class PlaylistContentActivity extends Activity implements
 							// Dividing before multiplying keeps the int small; e.g. duration
 							// 185000 ms at progress 50 gives 1850 * 50 = 92500 ms. Only user drags
 							// seek, so setProgress from the updater never calls seekTo.
-							int playPositionInMillisecconds = (app.mediaPlayer.getDuration() / 100)	* progress;
-							app.mediaPlayer.seekTo(playPositionInMillisecconds);
+							int playPositionInMilliseconds = (app.mediaPlayer.getDuration() / 100)	* progress;
+							app.mediaPlayer.seekTo(playPositionInMilliseconds);
 						}
 					}
 				});
@@ -124,12 +124,12 @@ public class PlaylistContentActivity extends Activity implements
 		        b.setItems(types, new DialogInterface.OnClickListener() {
 		
 		        @Override
-		        public void onClick(DialogInterface dialog, int arg1) {
+		        public void onClick(DialogInterface dialog, int which) {
 		        	SQLiteDatabase db_write = playlist_db.getWritableDatabase();
 		    		Cursor db_cursor = db_write.rawQuery(
 							"SELECT _id, _HYMN FROM Playlist WHERE _NAME = ? ;",
 							new String[]{String.valueOf(app.cur_playlist)});
-		        	switch(arg1){
+		        	switch(which){
 		        	case 0: //delete
 		        		// The cursor position is taken as the list position, so this query must
 		        		// return rows in the same order as populate_list's query.
@@ -339,9 +339,7 @@ public class PlaylistContentActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 			}});
     	
-    	int width;
-    	width = getWindowManager().getDefaultDisplay().getWidth();
-		getWindowManager().getDefaultDisplay().getHeight();
+    	int width = getWindowManager().getDefaultDisplay().getWidth();
 		// Widths are percentages of the screen width, multiplied before dividing so integer
 		// division keeps them; e.g. 480 px gives 144, 144, 192 and 0. The mp3 button gets zero
 		// width.
@@ -493,9 +491,9 @@ public class PlaylistContentActivity extends Activity implements
 	private final Handler handler = new Handler();
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+	public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 		// Update buffering status to progress bar (The secondary progress)
-		seekBarProgress.setSecondaryProgress(i);
+		seekBarProgress.setSecondaryProgress(percent);
 	}
 	
 	int long_click_pos;
@@ -513,9 +511,8 @@ public class PlaylistContentActivity extends Activity implements
 	
 	@Override
 	 public void onConfigurationChanged (Configuration newConfig){
-		int width; 
     	// Recomputes the same 30/30/40/0 percent split from the new display width.
-    	width = getWindowManager().getDefaultDisplay().getWidth();
+		int width = getWindowManager().getDefaultDisplay().getWidth();
 		
 		ImageButton button_hymn_back = (ImageButton)findViewById(R.id.ButtonHymnLeft);
 		ImageButton button_hymn_next = (ImageButton)findViewById(R.id.ButtonHymnRight);
