@@ -256,13 +256,13 @@ public class TjcHymnBaseAdapter extends BaseAdapter{
 
 				 public void run() {
 					 
-					 String msg;
+					 String msg_str;
 					 // The file is fetched under a .download name. Only a successful rename
 					 // creates the .mp3 that getView looks for.
 					 if (!app.downloadAFile(
 							 download_filename + ".mp3", 
 							 download_filename + ".download"))
-							 msg = "Download_Fail";
+							 msg_str = "Download_Fail";
 					 else
 					 {
 						 File sdCard = new File(app.sd_path);
@@ -270,15 +270,15 @@ public class TjcHymnBaseAdapter extends BaseAdapter{
 								 download_filename+".download" );
 						 boolean success = from.renameTo(new File(sdCard,download_filename+".mp3"));	 
 						 if (success)
-							 msg = "Download_Success";
+							 msg_str = "Download_Success";
 						 else
-							 msg = "Moving_File_Fail";
+							 msg_str = "Moving_File_Fail";
 					 }
 					 // The network and file work run off the UI thread. The result goes back as
 					 // the message's string obj because toasts and adapter updates must run on the
 					 // UI thread.
-					 Message text = handler.obtainMessage(1,msg);
-					 handler.sendMessage(text);
+					 Message msg = handler.obtainMessage(1,msg_str);
+					 handler.sendMessage(msg);
 				 }
 			 }.start();
 		}		
